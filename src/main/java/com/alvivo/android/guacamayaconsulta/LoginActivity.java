@@ -35,6 +35,12 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!new UserPreferences(this).isEmpty()) {
+            // ya hay un usuario guardado: abrir la siguiente actividad
+            startActivity(new Intent(getApplicationContext(), StartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_login);
         getSupportActionBar().hide();
 

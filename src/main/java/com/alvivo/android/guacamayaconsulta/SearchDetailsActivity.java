@@ -162,8 +162,8 @@ public class SearchDetailsActivity extends AppCompatActivity {
     private String getPrecioString(int precio, boolean esExterior){
         int descuento = esExterior ? 0 : desc;
 
-        Double pMenDescuento = precio * ((100.0 - descuento) / 100.0);
-        Double pConImpuesto = pMenDescuento * (1.0 + (impuesto / 100.0));
+        Double pMenDescuento = precio * (100.0 - descuento) / 100.0;
+        Double pConImpuesto = pMenDescuento * (100.0 + impuesto) / 100.0;
 
         return String.format("₡%s  %s", format.format(pMenDescuento.intValue()), String.format("IVI: ₡%s", format.format(pConImpuesto.intValue())));
     }

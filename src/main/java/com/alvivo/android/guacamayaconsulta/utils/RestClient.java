@@ -6,7 +6,7 @@ import com.loopj.android.http.RequestParams;
 
 public class RestClient {
 
-  	private static final String BASE_URL = "http://api.example/";
+  	private static final String BASE_URL = System.getProperty("guacamaya.api.url", "http://api.example/");
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 
