@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -303,11 +304,11 @@ public class JobsTest {
 
     private static String companies(Intent results) {
         Map<?, ?> answer = new Gson().fromJson(results.getStringExtra("result"), Map.class);
-        StringBuilder names = new StringBuilder();
+        List<Object> names = new ArrayList<>();
         for (Object company : (List<?>) answer.get("RESULTADOS")) {
-            names.append(names.length() == 0 ? "" : ", ").append(((Map<?, ?>) company).get("COMPANY"));
+            names.add(((Map<?, ?>) company).get("COMPANY"));
         }
-        return "[" + names + "]";
+        return names.toString();
     }
 
     private static String prices(Activity details) {
