@@ -31,8 +31,7 @@ public class UiUtils {
 		    ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 		lp.setMargins(0, 0, 0, 0);
 		
-		LayoutInflater mInflater = inflater;
-		View customView = mInflater.inflate(R.layout.action_bar, null);
+		View customView = inflater.inflate(R.layout.action_bar, null);
 		actionBar.setCustomView(customView, lp);
 		
 		// Initialize and set listeners for custom-views
@@ -48,7 +47,6 @@ public class UiUtils {
 		actionBarText.setTypeface(AppFonts.getMontserrat(context));
 		
 		// Remover padding a la izquierda y a la derecha
-		customView.findViewById(R.id.toolbar);
 		Toolbar toolbarParent = (Toolbar) customView.getParent();
 		toolbarParent.setContentInsetsAbsolute(0, 0);
 		toolbarParent.setPadding(0, 0, 0, 0);
