@@ -165,7 +165,7 @@ public class SearchDetailsActivity extends AppCompatActivity {
         Double pMenDescuento = precio * (100.0 - descuento) / 100.0;
         Double pConImpuesto = pMenDescuento * (100.0 + impuesto) / 100.0;
 
-        return String.format("₡%s  %s", format.format(pMenDescuento.intValue()), String.format("IVI: ₡%s", format.format(pConImpuesto.intValue())));
+        return String.format("₡%s  IVI: ₡%s", format.format(pMenDescuento.intValue()), format.format(pConImpuesto.intValue()));
     }
 
     private void resetPrecios(){
