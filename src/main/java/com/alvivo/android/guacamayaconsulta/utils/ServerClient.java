@@ -60,14 +60,14 @@ public class ServerClient {
 		RestClient.post(GET_GRUPOS_URL, params, handler);
 	}
 	
-	public static void setAccessForGroup(String groupId, String id, String accessStauts,
+	public static void setAccessForGroup(String groupId, String id, String accessStatus,
 			AsyncHttpResponseHandler handler) {
 		
 		RequestParams params = new RequestParams();
 		params.put("user", id);
 		params.put("key", getKey(id));
 		params.put("groupId", groupId);
-		params.put("status", accessStauts);
+		params.put("status", accessStatus);
 		
 		RestClient.post(SET_ACCESS_URL, params, handler);
 	}
