@@ -7,19 +7,36 @@ package android.support.v7.app;
 
 import android.app.Activity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 public class AppCompatActivity extends Activity {
 
     private ActionBar supportActionBar;
 
-    /** Puts a toolbar above the content on the first call and hands back the action bar it holds. */
+    /**
+     * Puts a toolbar above the content on the first call and hands back the action bar it holds.
+     * As in the support library, the content comes first in the view tree, so that findViewById
+     * finds the content's views before the bar's.
+     */
     public ActionBar getSupportActionBar() {
         if (supportActionBar == null) {
             Toolbar toolbar = new Toolbar(this);
+            toolbar.setId(View.generateViewId());
             ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
             ViewGroup parent = (ViewGroup) content.getParent();
-            parent.addView(toolbar, parent.indexOfChild(content));
+            int index = parent.indexOfChild(content);
+            ViewGroup.LayoutParams slot = content.getLayoutParams();
+            parent.removeView(content);
+            RelativeLayout screen = new RelativeLayout(this);
+            RelativeLayout.LayoutParams below = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            below.addRule(RelativeLayout.BELOW, toolbar.getId());
+            screen.addView(content, below);
+            screen.addView(toolbar, new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            parent.addView(screen, index, slot);
             setActionBar(toolbar);
             supportActionBar = new ActionBar(getActionBar());
         }

@@ -85,6 +85,7 @@ public class JobsTest {
         assertEquals(View.VISIBLE, start.findViewById(R.id.btnIngresar).getVisibility());
         assertEquals(View.INVISIBLE, start.findViewById(R.id.btnAdmin).getVisibility());
         assertEquals("Actualizado: 10/12/2026 18:00", text(start.findViewById(R.id.label1)));
+        assertEquals("Inicio", text(start.getActionBar().getCustomView().findViewById(R.id.label1)));
     }
 
     @Test
